@@ -1,0 +1,23 @@
+// Stand-in for Flyco's animation library (not served by any registry here): the view fades in
+// and bounces up to its full size.
+package com.flyco.animation.BounceEnter;
+
+import android.animation.ObjectAnimator;
+import android.view.View;
+
+import com.flyco.animation.BaseAnimatorSet;
+
+public class BounceEnter extends BaseAnimatorSet {
+
+	public BounceEnter() {
+		duration = 700;
+	}
+
+	@Override
+	protected void setAnimation(View view) {
+		animatorSet.playTogether(
+				ObjectAnimator.ofFloat(view, "alpha", 0, 1, 1, 1),
+				ObjectAnimator.ofFloat(view, "scaleX", 0.5f, 1.05f, 0.95f, 1),
+				ObjectAnimator.ofFloat(view, "scaleY", 0.5f, 1.05f, 0.95f, 1));
+	}
+}
