@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 
 import org.junit.Test;
@@ -16,6 +17,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+
+import standin.AppServerStandIn;
+import standin.MediaStoreStandIn;
 import java.io.FileOutputStream;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +38,9 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+		MediaStoreStandIn.setFolder(new File(Environment.getExternalStorageDirectory(), "DCIM"));
+		AppServerStandIn.start();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(BuildConfig.class.getPackage().getName());
 		Activity act = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
@@ -44,6 +51,7 @@ public class Start {
 			act = Robolectric.buildActivity(cls, next).setup().get();
 			save(act);
 		}
+		AppServerStandIn.stop();
 	}
 
 	void save(Activity act) throws Exception {
