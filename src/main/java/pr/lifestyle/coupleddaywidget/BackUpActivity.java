@@ -346,7 +346,7 @@ public class BackUpActivity extends Activity {
 		
 		outfile = new File(ext+"/"+FOLDER+"/"+folderName+"/"+dbName);
 		try {
-			is = new FileInputStream("/data/data/pr.lifestyle.coupleddaywidget/databases/"+dbName);
+			is = new FileInputStream(getDatabasePath(dbName));
 			// The whole database is read into memory in one buffer sized by available(), then
 			// written out in one call.
 			long filesize = is.available();
@@ -381,7 +381,7 @@ public class BackUpActivity extends Activity {
 			
 		// Restore only overwrites a database that already exists in the app's databases directory;
 		// if it is absent, nothing is copied and false is returned.
-		if ((outfile = new File("/data/data/pr.lifestyle.coupleddaywidget/databases/"+dbName)).exists() == true) {
+		if ((outfile = getDatabasePath(dbName)).exists() == true) {
 			try {
 				is = new FileInputStream(ext+"/"+FOLDER+"/"+folderName+"/"+dbName);
 				long filesize = is.available();

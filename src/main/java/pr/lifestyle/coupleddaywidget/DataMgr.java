@@ -1212,26 +1212,26 @@ public class DataMgr extends SQLiteOpenHelper {
 	 * in the file name.
 	 */
 	public void deleteAllPicture(CoupleData data) {
-		File leftFile = new File("/data/data/pr.lifestyle.coupleddaywidget/files/" + data.sImgPath1);
+		File leftFile = new File(mContext.getFilesDir() + "/" + data.sImgPath1);
 		if (leftFile.exists()) {
 			leftFile.delete();
 		}
-		File rightFile = new File("/data/data/pr.lifestyle.coupleddaywidget/files/" + data.sImgPath2);
+		File rightFile = new File(mContext.getFilesDir() + "/" + data.sImgPath2);
 		if (rightFile.exists()) {
 			rightFile.delete();
 		}
-		File coupleFile = new File("/data/data/pr.lifestyle.coupleddaywidget/files/" + data.sCoupleImgPath);
+		File coupleFile = new File(mContext.getFilesDir() + "/" + data.sCoupleImgPath);
 		if (coupleFile.exists()) {
 			coupleFile.delete();
 		}
 		
 		// leftw.png and rightw.png are the widget copies of the pictures. setImgBitmapWidget reads
 		// these copies instead of the stored paths.
-		File leftWFile = new File("/data/data/pr.lifestyle.coupleddaywidget/files/" + PR.SPIC_FOLDER + "leftw.png");
+		File leftWFile = new File(mContext.getFilesDir() + "/" + PR.SPIC_FOLDER + "leftw.png");
 		if (leftWFile.exists()) {
 			leftWFile.delete();
 		}
-		File rightWFile = new File("/data/data/pr.lifestyle.coupleddaywidget/files/" + PR.SPIC_FOLDER + "rightw.png");
+		File rightWFile = new File(mContext.getFilesDir() + "/" + PR.SPIC_FOLDER + "rightw.png");
 		if (rightWFile.exists()) {
 			rightWFile.delete();
 		}
