@@ -775,7 +775,7 @@ public class MainActivity extends Activity
 			
 			int nThisMonth = PR.getMonths(today, tempCal);
 			Calendar cal = Calendar.getInstance();
-			cal.set(mData.dDate.get(Calendar.YEAR), mData.dDate.get(Calendar.MONTH), mData.dDate.get(Calendar.DAY_OF_MONTH));
+			cal.set(tempCal.get(Calendar.YEAR), tempCal.get(Calendar.MONTH), tempCal.get(Calendar.DAY_OF_MONTH));
 			int nDays = PR.getMonthDays(today, cal, nThisMonth);
 			String sYMD = PR.getYMDDisplayString(nThisMonth, nDays, nPassedDay);
 			tvMonths.setText(sYMD);

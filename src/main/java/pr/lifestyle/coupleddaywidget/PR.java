@@ -276,7 +276,7 @@ public class PR {
 	/**
 	 * Counts whole months from birth to today by stepping birth forward one month at a time.
 	 * Example: birth Jan 15, today Mar 20: Feb does not match (nMonth 1), Mar matches, and 20 >=
-	 * 15 adds one, giving 2. If birth is in today's year and month, the result is 0.
+	 * 15 adds one, giving 2. If birth is in today's year and month, or after today, the result is 0.
 	 */
 	public static int getMonths(Calendar today, Calendar birth) {
 
@@ -287,19 +287,19 @@ public class PR {
 		int nTodayMonth = today.get( Calendar.MONTH ) ;
 		int nTodayDay = today.get( Calendar.DAY_OF_MONTH );
 		
-		if (  nTodayYear != maginCal.get(Calendar.YEAR) || nTodayMonth != maginCal.get(Calendar.MONTH))
+		if ( maginCal.before(today) && ( nTodayYear != maginCal.get(Calendar.YEAR) || nTodayMonth != maginCal.get(Calendar.MONTH)))
 		{
 			while (true) {
 				// Calendar.add clamps the day to the month's length, and later steps keep the
-				// clamped day: Jan 31 becomes Feb 28, then Mar 28. The day compared below can
-				// therefore be smaller than the birth day.
+				// clamped day: Jan 31 becomes Feb 28, then Mar 28. The check below therefore
+				// compares with the birth day, clamped to the reached month's length.
 				maginCal.add(Calendar.MONTH, 1);  
 				if ( nTodayYear == maginCal.get(Calendar.YEAR) && nTodayMonth == maginCal.get(Calendar.MONTH) )	break;
 				nMonth++;
 			}
 			// The month that was reached counts only once today's day has caught up with the day
 			// of month.
-			if (nTodayDay >= maginCal.get(Calendar.DAY_OF_MONTH) )		nMonth++;
+			if (nTodayDay >= Math.min(birth.get(Calendar.DAY_OF_MONTH), maginCal.getActualMaximum(Calendar.DAY_OF_MONTH)) )		nMonth++;
 		}
 		return nMonth;
 		
