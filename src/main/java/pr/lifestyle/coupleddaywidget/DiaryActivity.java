@@ -1529,7 +1529,8 @@ public class DiaryActivity extends Activity {
 	 * division by a day's milliseconds yields whole days. When the target is later, the result
 	 * counts the start day itself as day 1, so the start date returns 1 and the next day returns
 	 * 2. On or before the start, the difference is negative and truncates toward zero, giving 0
-	 * for the day before and -1 two days before.
+	 * for the day before and -1 two days before. Both times are taken as local clock time, so a
+	 * daylight-saving change in between does not add a day.
 	 */
 	public int getPassDay(int year, int month, int day) {
 
@@ -1542,13 +1543,13 @@ public class DiaryActivity extends Activity {
 		calStartDate.set(Calendar.HOUR_OF_DAY, 0);
 		calStartDate.set(Calendar.MINUTE, 0);
 		calStartDate.set(Calendar.SECOND, 0);
-		event_day = calStartDate.getTimeInMillis();
+		event_day = calStartDate.getTimeInMillis() + calStartDate.get(Calendar.ZONE_OFFSET) + calStartDate.get(Calendar.DST_OFFSET);
 
 		cal.set(year, month - 1, day);
 		cal.set(Calendar.HOUR_OF_DAY, 23);
 		cal.set(Calendar.MINUTE, 59);
 		cal.set(Calendar.SECOND, 59);
-		now_day = cal.getTimeInMillis();
+		now_day = cal.getTimeInMillis() + cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET);
 
 		int result = 0;
 
