@@ -9,11 +9,8 @@ import android.widget.EditText;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Locale;
 import java.util.TreeSet;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,18 +20,6 @@ import org.robolectric.shadows.ShadowActivity;
 /** Job 1: the first run, from the empty main screen through the settings to the counted couple. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
-	private final Locale locale = Locale.getDefault();
-
-	@Before
-	public void english() {
-		Locale.setDefault(Locale.US);
-	}
-
-	@After
-	public void restore() {
-		Locale.setDefault(locale);
-	}
-
 	@Test
 	public void savingTheFirstSettingsCreatesTheCoupleAndItsAnniversaries() {
 		MainActivity main = Kit.main();

@@ -20,8 +20,6 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.function.Consumer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,18 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 2 to 5: the main screen, its anniversaries and the settings that redraw it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-	private final Locale locale = Locale.getDefault();
-
-	@Before
-	public void english() {
-		Locale.setDefault(Locale.US);
-	}
-
-	@After
-	public void restore() {
-		Locale.setDefault(locale);
-	}
-
 	/** Opens the settings from drawer row pos, lets change act on them, saves and returns to main. */
 	private static SettingActivity settings(MainActivity main, int pos, Consumer<SettingActivity> change) {
 		Kit.tapRow(main.List, pos);

@@ -19,8 +19,6 @@ import android.widget.RemoteViews;
 
 import java.util.Locale;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,18 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs 8, 9, 17 and 19: the status bar, the alarm choice, the battery popup and MyApp. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
-	private final Locale locale = Locale.getDefault();
-
-	@Before
-	public void english() {
-		Locale.setDefault(Locale.US);
-	}
-
-	@After
-	public void restore() {
-		Locale.setDefault(locale);
-	}
-
 	private static SharedPreferences pref() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("couplewidget", 0);
 	}

@@ -9,8 +9,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,18 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 /** The PR rules that the main screen, the status bar and the widget rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class PRRulesTest {
-	private final Locale locale = Locale.getDefault();
-
-	@Before
-	public void english() {
-		Locale.setDefault(Locale.US);
-	}
-
-	@After
-	public void restore() {
-		Locale.setDefault(locale);
-	}
-
 	private static Calendar cal(int y, int m, int d) {
 		Calendar c = Calendar.getInstance();
 		c.set(y, m - 1, d);
