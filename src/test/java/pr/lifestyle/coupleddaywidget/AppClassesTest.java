@@ -21,6 +21,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -42,7 +43,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import standin.MediaStoreStandIn;
 
@@ -63,8 +67,8 @@ public class AppClassesTest {
 		assertEquals("100%", text(main, R.id.textView4));
 	}
 
-	@Test
-	public void leftPhotoPickedInSettingsIsCircleCroppedSavedAndShown() throws Exception {
+	/** A red 300x200 picture in the media store, picked from the settings view v. */
+	Intent pickPhoto(SettingActivity setting, int v) throws Exception {
 		File photos = new File(app.getCacheDir(), "photos");
 		photos.mkdirs();
 		Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
@@ -74,14 +78,19 @@ public class AppClassesTest {
 		out.close();
 		MediaStoreStandIn.setFolder(photos);
 		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
-		saveCouple(9);
 
-		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
-		setting.findViewById(R.id.imageView1).performClick();
+		setting.findViewById(v).performClick();
 		Intent pick = shadowOf(setting).getNextStartedActivityForResult().intent;
 		Uri picked = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1);
 		shadowOf(setting).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
-		Intent crop = shadowOf(setting).getNextStartedActivityForResult().intent;
+		return shadowOf(setting).getNextStartedActivityForResult().intent;
+	}
+
+	@Test
+	public void leftPhotoPickedInSettingsIsCircleCroppedSavedAndShown() throws Exception {
+		saveCouple(9);
+		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		Intent crop = pickPhoto(setting, R.id.imageView1);
 		CircleCropActivity cancelled = Robolectric.buildActivity(CircleCropActivity.class, crop).setup().get();
 		cancelled.findViewById(R.id.button2).performClick();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
@@ -99,6 +108,21 @@ public class AppClassesTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ImageView left = main.findViewById(R.id.imageView1Per);
 		assertEquals(256, ((BitmapDrawable) left.getDrawable()).getBitmap().getWidth());
+	}
+
+	@Test
+	public void couplePhotoIsCroppedSixteenToNineAndSaved() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		saveCouple(9);
+		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		Intent crop = pickPhoto(setting, R.id.ImageView02);
+		CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+		shadowOf(setting).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+
+		Bitmap saved = BitmapFactory.decodeFile(new File(app.getFilesDir(), "CoupleWidgetcouple.png").getPath());
+		assertEquals(300, saved.getWidth());
+		assertEquals(300 * 9 / 16, saved.getHeight());
+		assertEquals(300 * 9 / 16, ((BitmapDrawable) ((ImageView) setting.findViewById(R.id.ImageView02)).getDrawable()).getBitmap().getHeight());
 	}
 
 	@Test
