@@ -3,44 +3,32 @@
 // has none.
 package com.flyco.dialog.widget;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.flyco.animation.BaseAnimatorSet;
 import com.flyco.dialog.listener.OnBtnLeftClickL;
 import com.flyco.dialog.listener.OnBtnRightClickL;
+import com.flyco.dialog.widget.base.BaseDialog;
 
-public class MaterialDialog extends Dialog {
+public class MaterialDialog extends BaseDialog<MaterialDialog> {
 
-	private final float mDensity;
-	private final LinearLayout mRoot;
 	private final TextView mTitle;
 	private final TextView mContent;
 	private final TextView mBtnLeft;
 	private final TextView mBtnRight;
 
-	private float mWidthScale = 0.88f;
-	private BaseAnimatorSet mShowAnim = null;
 	private OnBtnLeftClickL mOnBtnLeftClickL = null;
 	private OnBtnRightClickL mOnBtnRightClickL = null;
 
 	public MaterialDialog(Context context) {
-		super(context);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		mDensity = context.getResources().getDisplayMetrics().density;
-
-		mRoot = new LinearLayout(context);
-		mRoot.setOrientation(LinearLayout.VERTICAL);
+		super(context, 0.88f);
 		mRoot.setPadding(dp(20), dp(20), dp(12), dp(8));
 		GradientDrawable back = new GradientDrawable();
 		back.setColor(Color.WHITE);
@@ -83,9 +71,6 @@ public class MaterialDialog extends Dialog {
 					dismiss();
 			}
 		});
-
-		setContentView(mRoot);
-		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	public MaterialDialog title(String title) {
@@ -104,26 +89,12 @@ public class MaterialDialog extends Dialog {
 		return this;
 	}
 
-	public MaterialDialog showAnim(BaseAnimatorSet anim) {
-		mShowAnim = anim;
-		return this;
-	}
-
 	public void setOnBtnLeftClickL(OnBtnLeftClickL listener) {
 		mOnBtnLeftClickL = listener;
 	}
 
 	public void setOnBtnRightClickL(OnBtnRightClickL listener) {
 		mOnBtnRightClickL = listener;
-	}
-
-	@Override
-	protected void onStart() {
-		super.onStart();
-		getWindow().setLayout((int) (getContext().getResources().getDisplayMetrics().widthPixels * mWidthScale),
-				ViewGroup.LayoutParams.WRAP_CONTENT);
-		if (mShowAnim != null)
-			mShowAnim.playOn(mRoot);
 	}
 
 	private TextView button(Context context, LinearLayout row) {
@@ -134,9 +105,5 @@ public class MaterialDialog extends Dialog {
 		btn.setClickable(true);
 		row.addView(btn, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		return btn;
-	}
-
-	private int dp(float dp) {
-		return (int) (dp * mDensity + 0.5f);
 	}
 }

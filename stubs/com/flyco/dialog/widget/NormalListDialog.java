@@ -2,27 +2,23 @@
 // title bar over a list of items; a tapped row goes to its OnOperItemClickL.
 package com.flyco.dialog.widget;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.flyco.animation.BaseAnimatorSet;
 import com.flyco.dialog.listener.OnOperItemClickL;
+import com.flyco.dialog.widget.base.BaseDialog;
 
-public class NormalListDialog extends Dialog {
+public class NormalListDialog extends BaseDialog<NormalListDialog> {
 
-	private final float mDensity;
-	private final LinearLayout mRoot;
 	private final TextView mTitle;
 	private final ListView mListView;
 
@@ -30,17 +26,10 @@ public class NormalListDialog extends Dialog {
 	private float mCornerRadius = 3;	// dp
 	private int mDividerColor = Color.LTGRAY;
 	private float mDividerHeight = 0.8f;	// dp
-	private float mWidthScale = 0.8f;
-	private BaseAnimatorSet mShowAnim = null;
 	private OnOperItemClickL mOnOperItemClickL = null;
 
 	public NormalListDialog(Context context, String[] items) {
-		super(context);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		mDensity = context.getResources().getDisplayMetrics().density;
-
-		mRoot = new LinearLayout(context);
-		mRoot.setOrientation(LinearLayout.VERTICAL);
+		super(context, 0.8f);
 
 		mTitle = new TextView(context);
 		mTitle.setTextColor(Color.WHITE);
@@ -65,9 +54,6 @@ public class NormalListDialog extends Dialog {
 			}
 		});
 		mRoot.addView(mListView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-
-		setContentView(mRoot);
-		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		applyLook();
 	}
 
@@ -100,27 +86,8 @@ public class NormalListDialog extends Dialog {
 		return this;
 	}
 
-	public NormalListDialog widthScale(float scale) {
-		mWidthScale = scale;
-		return this;
-	}
-
-	public NormalListDialog showAnim(BaseAnimatorSet anim) {
-		mShowAnim = anim;
-		return this;
-	}
-
 	public void setOnOperItemClickL(OnOperItemClickL listener) {
 		mOnOperItemClickL = listener;
-	}
-
-	@Override
-	protected void onStart() {
-		super.onStart();
-		getWindow().setLayout((int) (getContext().getResources().getDisplayMetrics().widthPixels * mWidthScale),
-				ViewGroup.LayoutParams.WRAP_CONTENT);
-		if (mShowAnim != null)
-			mShowAnim.playOn(mRoot);
 	}
 
 	private void applyLook() {
@@ -138,9 +105,5 @@ public class NormalListDialog extends Dialog {
 		// setDivider resets the divider height, so the height is set after it.
 		mListView.setDivider(new ColorDrawable(mDividerColor));
 		mListView.setDividerHeight((int) Math.ceil(mDividerHeight * mDensity));
-	}
-
-	private int dp(float dp) {
-		return (int) (dp * mDensity + 0.5f);
 	}
 }
