@@ -17,8 +17,8 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -34,9 +34,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
 
+import javax.imageio.ImageIO;
 import javax.net.ssl.SSLContext;
 
 public class AppServerStandIn {
@@ -272,51 +271,24 @@ public class AppServerStandIn {
 		int sector = (int) hue;
 		int up = (int) (200 * (hue - sector)), down = 200 - up;
 		int[][] rgb = { { 200, up, 0 }, { down, 200, 0 }, { 0, 200, up }, { 0, down, 200 }, { up, 0, 200 }, { 200, 0, down } };
-		int[] bg = rgb[sector];
+		int bg = rgb[sector][0] << 16 | rgb[sector][1] << 8 | rgb[sector][2];
 
 		String digits = Integer.toString(id);
 		int textW = (digits.length() * 4 - 1) * scale, textH = 5 * scale;
 		int left = (size - textW) / 2, top = (size - textH) / 2;
 
-		ByteArrayOutputStream raw = new ByteArrayOutputStream();
+		BufferedImage img = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
 		for (int y = 0; y < size; y++) {
-			raw.write(0); // no filter
 			for (int x = 0; x < size; x++) {
 				boolean white = false;
 				int gx = (x - left) / scale, gy = (y - top) / scale;
 				if (x >= left && y >= top && gx < digits.length() * 4 && gy < 5 && gx % 4 < 3)
 					white = (DIGITS[digits.charAt(gx / 4) - '0'][gy] >> (2 - gx % 4) & 1) != 0;
-				for (int c = 0; c < 3; c++)
-					raw.write(white ? 255 : bg[c]);
+				img.setRGB(x, y, white ? 0xffffff : bg);
 			}
 		}
-		ByteArrayOutputStream zipped = new ByteArrayOutputStream();
-		DeflaterOutputStream z = new DeflaterOutputStream(zipped);
-		z.write(raw.toByteArray());
-		z.close();
-
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		png.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n' });
-		ByteArrayOutputStream ihdr = new ByteArrayOutputStream();
-		DataOutputStream d = new DataOutputStream(ihdr);
-		d.writeInt(size);
-		d.writeInt(size);
-		d.write(new byte[] { 8, 2, 0, 0, 0 }); // 8-bit RGB
-		chunk(png, "IHDR", ihdr.toByteArray());
-		chunk(png, "IDAT", zipped.toByteArray());
-		chunk(png, "IEND", new byte[0]);
+		ImageIO.write(img, "png", png);
 		return png.toByteArray();
-	}
-
-	private static void chunk(ByteArrayOutputStream png, String type, byte[] data) throws IOException {
-		DataOutputStream d = new DataOutputStream(png);
-		d.writeInt(data.length);
-		byte[] t = type.getBytes(StandardCharsets.US_ASCII);
-		d.write(t);
-		d.write(data);
-		CRC32 crc = new CRC32();
-		crc.update(t);
-		crc.update(data);
-		d.writeInt((int) crc.getValue());
 	}
 }
