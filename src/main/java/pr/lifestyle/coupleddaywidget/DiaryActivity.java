@@ -260,6 +260,7 @@ public class DiaryActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main2);
         setYoilText();
+        AddAdam();
         
         px15 = (int) DPIUtil.getInstance().dp2px(15);
         px10 = (int) DPIUtil.getInstance().dp2px(10);
