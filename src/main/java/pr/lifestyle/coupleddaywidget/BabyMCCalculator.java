@@ -14,16 +14,33 @@ public class BabyMCCalculator {
 	 */
 	public static int getPassDay(int year, int month, int day, int nZeroDay) {
 
+		Calendar calStartDate = Calendar.getInstance();
+		calStartDate.set(year, month - 1, day);
+		int result = getPassDay(calStartDate, Calendar.getInstance());
+
+		if (nZeroDay == 1)
+			result--;
+
+		return result;
+	}
+
+	/**
+	 * Counts days from the start's date to the end's date (neither is changed): the start is
+	 * pinned to 00:00:00 and the end to 23:59:59, both taken as local clock time. The start
+	 * itself is day 1; an end one day before it gives 0 and two days before -1.
+	 */
+	public static int getPassDay(Calendar start, Calendar end) {
+
 		long event_day;
 		long now_day;
 		Calendar calStartDate = Calendar.getInstance();
-		calStartDate.set(year, month - 1, day);
+		calStartDate.set(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DATE));
 		calStartDate.set(Calendar.HOUR_OF_DAY, 0);
 		calStartDate.set(Calendar.MINUTE, 0);
 		calStartDate.set(Calendar.SECOND, 0);
 		event_day = calStartDate.getTimeInMillis() + calStartDate.get(Calendar.ZONE_OFFSET) + calStartDate.get(Calendar.DST_OFFSET);
 
-		Calendar cal = Calendar.getInstance();
+		Calendar cal = (Calendar) end.clone();
 		cal.set(Calendar.HOUR_OF_DAY, 23);
 		cal.set(Calendar.MINUTE, 59);
 		cal.set(Calendar.SECOND, 59);
@@ -32,17 +49,16 @@ public class BabyMCCalculator {
 		int result = 0;
 
 		if (event_day < now_day) {
-			// The +1 counts the date itself as day 1.
+			// The +1 makes the count inclusive of the start day. Removing it would shift every
+			// shown day count and the odd-day labels by one.
 			long d_day = (now_day - event_day) / (60 * 60 * 24 * 1000) + 1;
 			result = (int) d_day;
 		} else {
-			// Truncates toward zero: tomorrow gives 0, the day after -1.
+			// Division truncates toward zero, so any end up to a day before the start returns
+			// 0, and callers treat 0 and below as "not yet started".
 			long d_day = (now_day - event_day) / (60 * 60 * 24 * 1000);
 			result = (int) d_day;
 		}
-
-		if (nZeroDay == 1)
-			result--;
 
 		return result;
 	}

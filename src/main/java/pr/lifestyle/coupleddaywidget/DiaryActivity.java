@@ -1536,36 +1536,7 @@ public class DiaryActivity extends Activity {
 	public int getPassDay(int year, int month, int day) {
 
 		Calendar cal = Calendar.getInstance();
-
-		long event_day;
-		long now_day;
-		Calendar calStartDate = Calendar.getInstance();
-		calStartDate.set(PR.mMainAct.mData.dDate.get(Calendar.YEAR), PR.mMainAct.mData.dDate.get(Calendar.MONTH), PR.mMainAct.mData.dDate.get(Calendar.DATE));
-		calStartDate.set(Calendar.HOUR_OF_DAY, 0);
-		calStartDate.set(Calendar.MINUTE, 0);
-		calStartDate.set(Calendar.SECOND, 0);
-		event_day = calStartDate.getTimeInMillis() + calStartDate.get(Calendar.ZONE_OFFSET) + calStartDate.get(Calendar.DST_OFFSET);
-
 		cal.set(year, month - 1, day);
-		cal.set(Calendar.HOUR_OF_DAY, 23);
-		cal.set(Calendar.MINUTE, 59);
-		cal.set(Calendar.SECOND, 59);
-		now_day = cal.getTimeInMillis() + cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET);
-
-		int result = 0;
-
-		if (event_day < now_day) {
-			// The +1 makes the count inclusive of the start day. Removing it would shift every
-			// shown day count and the odd-day labels by one.
-			long d_day = (now_day - event_day) / (60 * 60 * 24 * 1000) + 1;
-			result = (int) d_day;
-		} else {
-			// Division truncates toward zero, so any target up to a day before the start returns
-			// 0, and callers treat 0 and below as "not yet started".
-			long d_day = (now_day - event_day) / (60 * 60 * 24 * 1000);
-			result = (int) d_day;
-		}
-
-		return result;
+		return BabyMCCalculator.getPassDay(PR.mMainAct.mData.dDate, cal);
 	}
 }
