@@ -330,7 +330,8 @@ public class BackUpActivity extends Activity {
 		final String FOLDER = "CoupleWidget";
 		
 		File outfile;
-		InputStream is;
+		InputStream is = null;
+		FileOutputStream fo = null;
 
 		String ext = Environment.getExternalStorageDirectory().getAbsolutePath();
 		
@@ -354,12 +355,14 @@ public class BackUpActivity extends Activity {
 			is.read(tempdata);
 			is.close();
 			outfile.createNewFile();
-			FileOutputStream fo = new FileOutputStream(outfile);
+			fo = new FileOutputStream(outfile);
 			fo.write(tempdata);
 			fo.close();
 			
 			return true;
 	    } catch (IOException e) {
+	        MyBabyBitmap.close(is);
+	        MyBabyBitmap.close(fo);
 	        return false;
 	    }
 	}
@@ -367,7 +370,8 @@ public class BackUpActivity extends Activity {
 	public boolean restoreDB(String folderName, String dbName)
 	{
 		File outfile;
-		InputStream is;
+		InputStream is = null;
+		FileOutputStream fo = null;
 		
 		final String FOLDER = "CoupleWidget";
 		
@@ -389,12 +393,14 @@ public class BackUpActivity extends Activity {
 				is.read(tempdata);
 				is.close();
 				outfile.createNewFile();
-				FileOutputStream fo = new FileOutputStream(outfile);
+				fo = new FileOutputStream(outfile);
 				fo.write(tempdata);
 				fo.close();
 
 				return true;
 		    } catch (IOException e) {
+		        MyBabyBitmap.close(is);
+		        MyBabyBitmap.close(fo);
 		        return false;
 		    }
 		}

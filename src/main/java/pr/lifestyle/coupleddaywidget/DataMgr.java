@@ -210,6 +210,7 @@ public class DataMgr extends SQLiteOpenHelper {
 			sPW = cursor.getString(1);
 		}
 		
+		cursor.close();
 		db.close();
 		return sPW;
 	}
@@ -1358,12 +1359,13 @@ public class DataMgr extends SQLiteOpenHelper {
 	 */
 	private void setImgBitmapWidget(CoupleData data) {
 		FileDescriptor fd = null;
+		FileInputStream is = null;
 		
 		// A path of 5 characters or fewer counts as no picture. On any failure, both the path and
 		// the bitmap are set to null, so callers can check the path alone.
 		if (data.sImgPath1 != null && data.sImgPath1.length() > 5) {
 			try {
-				FileInputStream is = mContext.openFileInput(PR.SPIC_FOLDER + "leftw.png");
+				is = mContext.openFileInput(PR.SPIC_FOLDER + "leftw.png");
 				if (is != null) {
 					fd = is.getFD();
 				}
@@ -1375,6 +1377,7 @@ public class DataMgr extends SQLiteOpenHelper {
 			}
 			if (fd != null) {
 				data.bmPicture1 = BitmapFactory.decodeFileDescriptor(fd);
+				MyBabyBitmap.close(is);
 			}
 			else {
 				data.sImgPath1 = null;
@@ -1388,7 +1391,7 @@ public class DataMgr extends SQLiteOpenHelper {
 
 		if (data.sImgPath2 != null && data.sImgPath2.length() > 5) {
 			try {
-				FileInputStream is = mContext.openFileInput(PR.SPIC_FOLDER + "rightw.png");
+				is = mContext.openFileInput(PR.SPIC_FOLDER + "rightw.png");
 				if (is != null) {
 					fd = is.getFD();
 				}
@@ -1400,6 +1403,7 @@ public class DataMgr extends SQLiteOpenHelper {
 			}
 			if (fd != null) {
 				data.bmPicture2 = BitmapFactory.decodeFileDescriptor(fd);
+				MyBabyBitmap.close(is);
 			}
 			else {
 				data.sImgPath2 = null;
@@ -1421,10 +1425,11 @@ public class DataMgr extends SQLiteOpenHelper {
 	 */
 	private void setImgBitmap(CoupleData data) {
 		FileDescriptor fd = null;
+		FileInputStream is = null;
 		
 		if (data.sImgPath1 != null && data.sImgPath1.length() > 5) {
 			try {
-				FileInputStream is = mContext.openFileInput(data.sImgPath1);
+				is = mContext.openFileInput(data.sImgPath1);
 				if (is != null) {
 					fd = is.getFD();
 				}
@@ -1436,6 +1441,7 @@ public class DataMgr extends SQLiteOpenHelper {
 			}
 			if (fd != null) {
 				data.bmPicture1 = BitmapFactory.decodeFileDescriptor(fd);
+				MyBabyBitmap.close(is);
 			}
 			else {
 				data.sImgPath1 = null;
@@ -1449,7 +1455,7 @@ public class DataMgr extends SQLiteOpenHelper {
 
 		if (data.sImgPath2 != null && data.sImgPath2.length() > 5) {
 			try {
-				FileInputStream is = mContext.openFileInput(data.sImgPath2);
+				is = mContext.openFileInput(data.sImgPath2);
 				if (is != null) {
 					fd = is.getFD();
 				}
@@ -1461,6 +1467,7 @@ public class DataMgr extends SQLiteOpenHelper {
 			}
 			if (fd != null) {
 				data.bmPicture2 = BitmapFactory.decodeFileDescriptor(fd);
+				MyBabyBitmap.close(is);
 			}
 			else {
 				data.sImgPath2 = null;
@@ -1474,7 +1481,7 @@ public class DataMgr extends SQLiteOpenHelper {
 
 		if (data.sCoupleImgPath != null && data.sCoupleImgPath.length() > 5) {
 			try {
-				FileInputStream is = mContext.openFileInput(data.sCoupleImgPath);
+				is = mContext.openFileInput(data.sCoupleImgPath);
 				if (is != null) {
 					fd = is.getFD();
 				}
@@ -1486,6 +1493,7 @@ public class DataMgr extends SQLiteOpenHelper {
 			}
 			if (fd != null) {
 				data.bmPicture3 = BitmapFactory.decodeFileDescriptor(fd);
+				MyBabyBitmap.close(is);
 			}
 			else {
 				data.sCoupleImgPath = null;
@@ -1637,6 +1645,7 @@ public class DataMgr extends SQLiteOpenHelper {
 			setDateFromDB2(sDate, data.dDate);
 			data.sBody = cursor.getString(3);
 		}
+		cursor.close();
 		db.close();
 		
 		return data;
@@ -1666,6 +1675,7 @@ public class DataMgr extends SQLiteOpenHelper {
 			
 			dataList.add(data);
 		}
+		cursor.close();
 		db.close();
 		
 		return dataList;
@@ -1717,6 +1727,7 @@ public class DataMgr extends SQLiteOpenHelper {
 		
 		cursor.moveToLast();
 		data.nId = cursor.getInt(0);
+		cursor.close();
 		
 		db.close();
 	}
@@ -1746,6 +1757,7 @@ public class DataMgr extends SQLiteOpenHelper {
 		
 		cursor.moveToLast();
 		data.nId = cursor.getInt(0);
+		cursor.close();
 		
 		db.close();
 		

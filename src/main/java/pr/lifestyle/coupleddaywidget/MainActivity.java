@@ -315,6 +315,7 @@ public class MainActivity extends Activity
 		bt = (ListView)findViewById(R.id.listView1);
 		tvPercent = (TextView)findViewById(R.id.textView4);
 		burLayout = (RelativeLayout)findViewById(R.id.burLayout);
+		dLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
 		
 		DPIUtil.getInstance().init(this);
 		dataMgr = new DataMgr(this);
@@ -1205,7 +1206,7 @@ public class MainActivity extends Activity
 					else
 						dataMgr.modifyAniversary(mDialogData);
 					
-					dialog.hide();
+					dialog.dismiss();
 					
 					resetUI();
 				}
@@ -1217,7 +1218,7 @@ public class MainActivity extends Activity
 			@Override
 			public void onClick(View v) 
 			{
-				dialog.hide();
+				dialog.dismiss();
 			}
 		});
 

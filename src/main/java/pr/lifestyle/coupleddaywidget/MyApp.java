@@ -4,12 +4,12 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.telephony.TelephonyManager;
-import android.util.Base64;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
 import java.util.Calendar;
+import java.util.UUID;
 
 /**
  * Keeps a static handle to itself and sets up the shared analytics tracker and a persistent user
@@ -52,9 +52,8 @@ public class MyApp extends Application {
             String imei = mTelephonyMgr.getDeviceId();
 
             if (imei != null && imei.length() > 1) {
-                // Base64.DEFAULT adds a trailing newline, and that newline is kept in the stored
-                // id.
-                userid = android.util.Base64.encodeToString(imei.getBytes(), Base64.DEFAULT);
+                // The device id itself is not sent to analytics: the id is random, made once.
+                userid = UUID.randomUUID().toString();
             } else {
                 Calendar cal = Calendar.getInstance();
 

@@ -985,7 +985,10 @@ public class SettingActivity extends Activity
 				} else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
 					
 					Exception error = result.getError();
-					
+					if(languages.equals(KOREAN))
+						Toast.makeText(SettingActivity.this,"이미지를 추가할수 없습니다.",Toast.LENGTH_SHORT).show();
+					else
+						Toast.makeText(SettingActivity.this,"Invalid image",Toast.LENGTH_SHORT).show();
 				}
 	        	
 				// The leftover temp jpg is removed after every crop result, successful or not.
@@ -1320,15 +1323,13 @@ public class SettingActivity extends Activity
 	                     android.provider.MediaStore.Images.ImageColumns.DATE_MODIFIED+" desc");
 
 	        String imagePath = null;
-	        // An empty or null cursor yields a null path; the cursor is only closed inside this
-	        // branch.
+	        // An empty or null cursor yields a null path.
 	        if (mCursor!= null && mCursor.getCount() >= 1) {
 	            int column_index = mCursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
 	            mCursor.moveToFirst();
 	            imagePath  =  mCursor.getString(column_index);
-
-	            if(mCursor!=null) mCursor.close();
 	        }
+	        if(mCursor!=null) mCursor.close();
 	        return imagePath;
 	    }
 

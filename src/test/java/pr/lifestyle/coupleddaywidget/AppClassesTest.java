@@ -108,6 +108,14 @@ public class AppClassesTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ImageView left = main.findViewById(R.id.imageView1Per);
 		assertEquals(256, ((BitmapDrawable) left.getDrawable()).getBitmap().getWidth());
+
+		// each read of the couple (screen, widget, bar) closes the picture files it decodes
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 20; i++) {
+			new DataMgr(app).getCoupleData();
+			new DataMgr(app).getCoupleWidgetData();
+		}
+		assertTrue(new File("/proc/self/fd").list().length < open + 20);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package pr.lifestyle.coupleddaywidget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,8 @@ public class FirstRunTest {
 		ShadowActivity.IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(SettingActivity.class.getName(), next.intent.getComponent().getClassName());
 		assertEquals(11, next.requestCode);
+		main.onBackPressed();	// back on the main screen before the couple is saved
+		assertFalse(main.isFinishing());
 
 		SettingActivity set = Robolectric.buildActivity(SettingActivity.class, next.intent).setup().get();
 		((EditText) set.findViewById(R.id.editText1)).setText("Mina");

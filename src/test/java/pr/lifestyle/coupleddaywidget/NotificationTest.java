@@ -1,6 +1,7 @@
 package pr.lifestyle.coupleddaywidget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -13,7 +14,6 @@ import android.app.NotificationManager;
 import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
-import android.util.Base64;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -111,9 +111,13 @@ public class NotificationTest {
 		app.onCreate();
 		assertEquals(id, pref().getString("userid", null));
 
-		pref().edit().clear().commit();
+		// a phone with a device id: the id is not taken from it, so two installs get two ids
 		shadowOf((TelephonyManager) app.getSystemService("phone")).setDeviceId("356938035643809");
+		pref().edit().clear().commit();
 		app.onCreate();
-		assertEquals("356938035643809", new String(Base64.decode(pref().getString("userid", null), Base64.DEFAULT)));
+		String first = pref().getString("userid", null);
+		pref().edit().clear().commit();
+		app.onCreate();
+		assertNotEquals(first, pref().getString("userid", null));
 	}
 }
