@@ -12,6 +12,7 @@ import android.os.IInterface;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -91,7 +92,7 @@ class NASWallAdvertisingIdClient {
 	            uid = uri.getQueryParameter("uid");
 	        }
 		}
-	    if (!id.equalsIgnoreCase("") && !ap.equalsIgnoreCase("") && !advertiserKey.equalsIgnoreCase("") && !userKey.equalsIgnoreCase("")) {
+	    if (!TextUtils.isEmpty(id) && !TextUtils.isEmpty(ap) && !TextUtils.isEmpty(advertiserKey) && !TextUtils.isEmpty(userKey)) {
 			outerLayout = new RelativeLayout(activity);
 			outerLayout.setBackgroundColor(0xffffffff);
 			activity.addContentView(outerLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -107,7 +108,7 @@ class NASWallAdvertisingIdClient {
 			
 			showProgress();
 
-			String url = "http://www.offerwall.example/nas/ow/json/app/browser_kakao_init.json.asp";
+			String url = "https://www.offerwall.example/nas/ow/json/app/browser_kakao_init.json.asp";
 			url = url + "?os=a";
 			url = url + "&ap=" + Uri.encode(ap);
 			url = url + "&a=" + Uri.encode(advertiserKey);

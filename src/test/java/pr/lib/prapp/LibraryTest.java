@@ -338,5 +338,9 @@ public class LibraryTest {
 		load.invoke(make.newInstance(b));
 		assertEquals("(NB-1) 참여할 수 없습니다.", ShadowToast.getTextOfLatestToast());
 		assertTrue(b.isFinishing());
+
+		Activity c = Robolectric.buildActivity(Activity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("naswall://offer?id=7&ap=1&a=adv"))).setup().get();
+		load.invoke(make.newInstance(c)); // no user key
+		assertTrue(c.isFinishing());
 	}
 }
