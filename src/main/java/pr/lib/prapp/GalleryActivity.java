@@ -30,6 +30,8 @@ public class GalleryActivity extends Activity {
 	
 	ListView bt = null;
 	ArrayList<PRImageData> dataList = null;
+	/** PRVideo.mbLoadEnd as the rows last took it, on the UI thread. */
+	boolean mbLoadEnd = false;
 	
 	int mPicItemHeight = 0;
 	
@@ -106,6 +108,7 @@ public class GalleryActivity extends Activity {
 	
 	private void setListView() {
 		dataList = PRVideo.getImageList(GalleryActivity.this);
+		mbLoadEnd = PRVideo.mbLoadEnd;
 		
 		bt = (ListView) findViewById(R.id.listView1);
 		bt.setCacheColorHint(Color.parseColor("#00000000"));
@@ -145,7 +148,7 @@ public class GalleryActivity extends Activity {
 			if( (dataList.size() % 3) != 0 )
 				nCnt++;
 			
-			if (!PRVideo.mbLoadEnd) {
+			if (!mbLoadEnd) {
 				nCnt++;
 			}
 			
@@ -164,7 +167,7 @@ public class GalleryActivity extends Activity {
 		
 		@Override
 	    public int getItemViewType(int pos) {
-	        return !PRVideo.mbLoadEnd && pos == getCount() - 1 ? 1 : 0;
+	        return !mbLoadEnd && pos == getCount() - 1 ? 1 : 0;
 	    }
 		
 		@Override
@@ -440,6 +443,9 @@ public class GalleryActivity extends Activity {
 								if (mImgLoadThread == null)
 									return;
 								
+								// the page becomes the rows here, on the UI thread, right before the notify
+								dataList = (ArrayList<PRImageData>) msg.obj;
+								mbLoadEnd = PRVideo.mbLoadEnd;
 								m_adapter.notifyDataSetChanged();
 								mImgLoadThread = null;
 								loading = false;
@@ -449,11 +455,12 @@ public class GalleryActivity extends Activity {
 						@Override
 						public void run() {
 							Log.d("\u5360\uc3d9\uc619\u5360\uc3d9\uc619\u5360\uc3d9\uc619","total = " + th);
-							dataList = PRVideo.getNextImg(GalleryActivity.this);
+							ArrayList<PRImageData> list = PRVideo.getNextImg(GalleryActivity.this);
 							
 							if(mImgLoadThread != null )
 							{								
 								Message msg = new Message();				
+								msg.obj = list;
 								mAfterDown.sendMessage(msg);
 							}
 						}

@@ -117,7 +117,7 @@ public class PRApp {
 	 * @param adUnitId	미니팝업 아이디
 	 * @param adFullUnitId 풀광고 아이디
 	 * */
-	public static void createFullPopupDelay(final Activity act, final String adUnitId, final String adFullUnitId) {
+	public static synchronized void createFullPopupDelay(final Activity act, final String adUnitId, final String adFullUnitId) {
 		
 		// init must run before the ad ids are set and before the timer fires fullAd().
 		PRBackPopupDialog.init( act );
@@ -125,9 +125,10 @@ public class PRApp {
 		PRBackPopupDialog.mAdId			= adUnitId;
 		PRBackPopupDialog.mFullAdId		= adFullUnitId;
 		
-		// The previous timer and task are replaced without being cancelled. A second call before
-		// the first one fires leaves the old timer running, and its task sees the new mTimer and
-		// clears it.
+		// A timer still waiting from an earlier call is cancelled, so only the new one fires. Its
+		// task and this method hold the class lock, so neither sees the other's fields half set.
+		if (mTimer != null)
+			mTimer.cancel();
 		mTimer = new Timer();
 		mTimerTask = new TimerTask() {
 			@Override
@@ -135,18 +136,20 @@ public class PRApp {
 
 				// The task cancels and clears both static fields before showing the ad, so it runs
 				// only once. A null mTimer means it was already cleaned up.
-				if (mTimer != null) {
-					if (mTimerTask != null) {
-						mTimerTask.cancel();
-						mTimerTask = null;
-					}
-
+				synchronized (PRApp.class) {
 					if (mTimer != null) {
-						mTimer.cancel();
-						mTimer.purge();
-						mTimer = null;
+						if (mTimerTask != null) {
+							mTimerTask.cancel();
+							mTimerTask = null;
+						}
+
+						if (mTimer != null) {
+							mTimer.cancel();
+							mTimer.purge();
+							mTimer = null;
+						}
+						PRBackPopupDialog.fullAd();
 					}
-					PRBackPopupDialog.fullAd();
 				}
 			}
 		};
@@ -206,9 +209,8 @@ public class PRApp {
 			
 			@Override
 			public void onClick(View v) {
-				// hide() keeps the dialog alive instead of dismissing it. A new Dialog is built on
-				// every call.
-				dialog.hide();
+				// A new Dialog is built on every call, so each one is dismissed.
+				dialog.dismiss();
 				listener.onEdit();
 			}
 		});
@@ -216,7 +218,7 @@ public class PRApp {
 			
 			@Override
 			public void onClick(View v) {
-				dialog.hide();
+				dialog.dismiss();
 				listener.onDel();
 			}
 		});

@@ -59,6 +59,12 @@ public class PRRecommandActivity extends Activity {
 		m_dataList = null;
 		mbDead = true;
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mbDead = true;
+	}
 	
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -78,7 +84,8 @@ public class PRRecommandActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				RecommendData data = m_dataList.get(position);
-				openMarket(data.sMarketUrl);
+				if(data.nId != -1)
+					openMarket(data.sMarketUrl);
 			}
 		});
 				
@@ -420,12 +427,14 @@ public class PRRecommandActivity extends Activity {
 		            	if(data.nId == -2)
 		            		continue;
 		            	
-		            	// fails with an exception when the image name is missing
-		            	data.sImgSrc.length();
+		            	// an app without an image name keeps the plain shape
+		            	if(data.sImgSrc == null || data.sImgSrc.length() == 0)
+		            		continue;
 		            	if(mbDead == true) return;
 		            	{
 				    				m_is = new URL("http://cdn.recommend.example/recommendApp/img/"+data.sImgSrc).openStream();
 				    				data.bmpImg = BitmapFactory.decodeStream(m_is);
+				    				m_is.close();
 		            	}
 			    		
 			    		if(mDataList.size() == 0) return;
@@ -592,6 +601,7 @@ public class PRRecommandActivity extends Activity {
 					return;
 				}
 		        m_result = sb.toString();
+		        disconnect();
 
 		        Message msg = new Message();
 				Bundle bd = new Bundle();

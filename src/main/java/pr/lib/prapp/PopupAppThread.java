@@ -187,6 +187,7 @@ class PopupAppThread extends Thread{
 				sendErrorMessage( 1 );
 				return;
 			}
+			disconnect();
 			// When the server died during the download, the result is dropped and no message is
 			// sent.
 			if( !mServer.bIsDead ){

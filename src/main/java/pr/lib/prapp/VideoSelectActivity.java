@@ -37,6 +37,8 @@ public class VideoSelectActivity extends Activity {
 	MyListAdapter m_adapter = null;
 	ListView bt = null;
 	ArrayList<PRVideoData> dataList = null;
+	/** PRVideo.mbVideoLoadEnd as the rows last took it, on the UI thread. */
+	boolean mbVideoLoadEnd = false;
 	int mPicItemHeight = 0;
 
 	TextView tvSelect = null;
@@ -91,6 +93,7 @@ public class VideoSelectActivity extends Activity {
 
 	private void setListView(){
 		dataList = PRVideo.getBVideoList(VideoSelectActivity.this);
+		mbVideoLoadEnd = PRVideo.mbVideoLoadEnd;
 
 		bt = (ListView) findViewById(R.id.listView1);
 		bt.setCacheColorHint(Color.parseColor("#00000000"));
@@ -153,7 +156,7 @@ public class VideoSelectActivity extends Activity {
 				nCnt =  dataList.size() / 3;
 				if( dataList.size() % 3 != 0 ) nCnt++;
 				// extra row for the loading indicator
-				if( !PRVideo.mbVideoLoadEnd ) {
+				if( !mbVideoLoadEnd ) {
 					nCnt++;
 				}
 			}
@@ -175,7 +178,7 @@ public class VideoSelectActivity extends Activity {
 		public int getItemViewType(int pos) {
 			// The last row is the spinner only while loading is unfinished. This must stay
 			// consistent with the extra row counted in getCount.
-			if( !PRVideo.mbVideoLoadEnd && pos == getCount()-1 ) {
+			if( !mbVideoLoadEnd && pos == getCount()-1 ) {
 				return 1;
 			}
 			else{
@@ -401,6 +404,8 @@ public class VideoSelectActivity extends Activity {
 							// Clearing mImgLoadThread on exit makes this a no-op, so a page that
 							// finishes after the screen closes does not refresh the adapter.
 							if( mImgLoadThread != null ){
+								dataList = (ArrayList<PRVideoData>) msg.obj;
+								mbVideoLoadEnd = PRVideo.mbVideoLoadEnd;
 								m_adapter.notifyDataSetChanged();
 								mImgLoadThread = null;
 								loading = false;
@@ -409,11 +414,11 @@ public class VideoSelectActivity extends Activity {
 					};
 					@Override
 					public void run() {
-						// Replaces dataList from the worker thread, while the UI reads it before
-						// the notify message arrives.
-						dataList = PRVideo.getVideoNextImg(VideoSelectActivity.this);
+						// The page goes to the UI thread with the message; dataList changes there.
+						ArrayList<PRVideoData> list = PRVideo.getVideoNextImg(VideoSelectActivity.this);
 						if( mImgLoadThread != null ){
 							Message msg = new Message();
+							msg.obj = list;
 							mAfterDown.sendMessage(msg);
 						}
 					}

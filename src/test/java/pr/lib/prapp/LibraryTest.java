@@ -32,8 +32,10 @@ import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -97,6 +99,17 @@ public class LibraryTest {
 		return lv.getChildAt(pos - lv.getFirstVisiblePosition());
 	}
 
+	/** Scrolls to the loading row: the next page changes the rows only once the UI thread has it. */
+	private static void nextPage(ListView lv, int rows, int rowsAfter) throws InterruptedException {
+		assertEquals(rows, lv.getAdapter().getCount());
+		shadowOf(lv).getOnScrollListener().onScroll(lv, rows - 3, 3, rows);
+		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
+			Thread.sleep(10);
+		assertEquals(rows, lv.getAdapter().getCount()); // loaded, not yet handed over
+		idle();
+		assertEquals(rowsAfter, lv.getAdapter().getCount());
+	}
+
 	@Test
 	public void galleryShowsThePicturesThreeToARowAndPicksAtMostTen() throws Exception {
 		File dir = tmp.newFolder("DCIM");
@@ -135,6 +148,13 @@ public class LibraryTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals(9, PRVideo.mSelectedImageList.size());
 		assertEquals(new File(dir, "pic11.png").getAbsolutePath(), PRVideo.mSelectedImageList.get(0).mImagePath);
+
+		// 34 pictures: 10 rows and the loading row, then 12 rows
+		for (int i = 13; i <= 34; i++)
+			Files.copy(new File(dir, "pic1.png").toPath(), new File(dir, "pic" + i + ".png").toPath());
+		GalleryActivity b = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+		idle();
+		nextPage(b.findViewById(R.id.listView1), 11, 12);
 	}
 
 	/** An MP4 header (moov/mvhd) of the given length, padded to size bytes. */
@@ -186,6 +206,12 @@ public class LibraryTest {
 		assertEquals(small.getAbsolutePath(), PRVideo.mSelectedVideo.mVideoPath);
 		assertEquals(65000, PRVideo.mSelectedVideo.mVideoDuration);
 		assertNotNull(PRVideo.mSelectedVideo.mBitmap);
+
+		for (int i = 3; i <= 34; i++)
+			video(dir, "v" + i + ".mp4", 1000, 1024, 1400000000000L + i);
+		VideoSelectActivity b = Robolectric.buildActivity(VideoSelectActivity.class).setup().get();
+		idle();
+		nextPage(b.findViewById(R.id.listView1), 11, 12);
 	}
 
 	@Test
@@ -196,6 +222,8 @@ public class LibraryTest {
 		final PRRecommandActivity a = Robolectric.buildActivity(PRRecommandActivity.class, started).setup().get();
 		final ListView lv = a.findViewById(R.id.listView1);
 		final ProgressBar pb = a.findViewById(R.id.progressBar1);
+		// a second one that the system closes (not back) stops asking
+		PRRecommandActivity closed = Robolectric.buildActivity(PRRecommandActivity.class, started).setup().destroy().get();
 
 		// server down: it asks again every second, showing nothing else
 		for (int i = 0; i < 30; i++) {
@@ -214,7 +242,10 @@ public class LibraryTest {
 		assertEquals("Write the days you share", ((TextView) first.findViewById(R.id.textView2)).getText().toString());
 		assertTrue(((ImageView) first.findViewById(R.id.textView1)).getDrawable() instanceof BitmapDrawable);
 
-		// scrolling to the end brings the next pages: 10 + 10 + 3
+		// scrolling to the end shows the loading row, which opens nothing, then the next pages: 10 + 10 + 3
+		shadowOf(lv).getOnScrollListener().onScroll(lv, 0, 10, 10);
+		lv.performItemClick(null, 10, 10);
+		assertNull(shadowOf(a).getNextStartedActivity());
 		for (final int total : new int[] { 20, 23 }) {
 			lv.setSelection(lv.getAdapter().getCount() - 1);
 			waitFor(() -> a.m_dataList.size() == total && a.m_dataList.get(total - 1).bmpImg != null);
@@ -227,6 +258,16 @@ public class LibraryTest {
 		Intent market = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals(Uri.parse("market://details?id=example.app23"), market.getData());
+
+		// an app without an image name keeps the plain shape; the others get their images
+		RecommendData nameless = new RecommendData(), named = new RecommendData();
+		named.sImgSrc = "app1.png";
+		final int[] err = { -1 };
+		a.new RecommendServer().getRecommendAppImg(new ArrayList<>(Arrays.asList(nameless, named)), 1, e -> err[0] = e);
+		waitFor(() -> err[0] != -1);
+		assertEquals(0, err[0]);
+		assertNotNull(named.bmpImg);
+		assertEquals(View.VISIBLE, closed.findViewById(R.id.progressBar1).getVisibility());
 	}
 
 	@Test
