@@ -267,6 +267,7 @@ public class LibraryTest {
 		waitFor(() -> err[0] != -1);
 		assertEquals(0, err[0]);
 		assertNotNull(named.bmpImg);
+		// all this while the server was up, the closed one loaded nothing
 		assertEquals(View.VISIBLE, closed.findViewById(R.id.progressBar1).getVisibility());
 	}
 
