@@ -12,8 +12,8 @@ public class UserDefault {
 	public static SharedPreferences mPref = null;
 	
 	public static void init( Context context ){
-		// Mode 0 is MODE_PRIVATE. A later init call replaces the stored preferences object.
-		mPref = context.getSharedPreferences("PRApp", 0);
+		// A later init call replaces the stored preferences object.
+		mPref = context.getSharedPreferences("PRApp", Context.MODE_PRIVATE);
 	}
 	
 	public static int getInt( String key ){

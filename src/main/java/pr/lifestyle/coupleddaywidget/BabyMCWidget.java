@@ -45,7 +45,7 @@ public class BabyMCWidget extends AppWidgetProvider {
 
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-		SharedPreferences pref = context.getSharedPreferences("couplewidget", 0);
+		SharedPreferences pref = context.getSharedPreferences("couplewidget", Context.MODE_PRIVATE);
 		Widget1Data data = new DataMgr(context).getCoupleDay(pref.getInt("ZERO_DAY", 0));
 		
 		for (int i = 0; i < appWidgetIds.length; i++) {
@@ -103,7 +103,7 @@ public class BabyMCWidget extends AppWidgetProvider {
 	 * before, 4 off): one notification naming every anniversary that falls that many days ahead.
 	 */
 	static void aniversaryAlarm(Context context, DataMgr dataMgr) {
-		SharedPreferences pref = context.getSharedPreferences("couplewidget", 0);
+		SharedPreferences pref = context.getSharedPreferences("couplewidget", Context.MODE_PRIVATE);
 		int nAlarmType = pref.getInt("alarms", 0);
 		if (nAlarmType >= ALARM_DAYS.length)	return;
 		

@@ -51,12 +51,12 @@ public class BackUpActivity extends Activity {
 		RelativeLayout ll = (RelativeLayout) findViewById(R.id.ad);
 		prAd = new PRAd(this, ll); // ** PRAd 생성자
 		
-		// The ad added at slot 2 is registered only when the device language is Korean; the slot 3
-		// ad is always added.
+		// The Adam ad is registered only when the device language is Korean; the AdMob ad is always
+		// added.
 		if( languages.equals(KOREAN) == true ) {
-			prAd.addAd(2, pr.lifestyle.coupleddaywidget.PR.AD_ADAM);
+			prAd.addAd(PRAd.ADAM_TYPE, PR.AD_ADAM);
 		}
-		prAd.addAd(3, pr.lifestyle.coupleddaywidget.PR.AD_ADMOB);
+		prAd.addAd(PRAd.ADMOB_TYPE, PR.AD_ADMOB);
 		prAd.start();
 	}
 	

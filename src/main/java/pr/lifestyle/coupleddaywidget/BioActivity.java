@@ -62,8 +62,8 @@ public class BioActivity extends Activity {
 		prAd = new PRAd(this, ll);
 		 // The if covers only the next statement, so the AdMob line below runs in every case.
 		 if (languages.equals(KOREAN)) 
-			prAd.addAd(2, PR.AD_ADAM);
-		prAd.addAd(3, PR.AD_ADMOB);
+			prAd.addAd(PRAd.ADAM_TYPE, PR.AD_ADAM);
+		prAd.addAd(PRAd.ADMOB_TYPE, PR.AD_ADMOB);
 		prAd.start();
 	}	
 	

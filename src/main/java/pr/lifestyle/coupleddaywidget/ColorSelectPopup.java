@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.Window;
 import android.widget.RelativeLayout;
 
 /**
@@ -28,7 +29,7 @@ public class ColorSelectPopup {
 		 final Dialog dialog = new Dialog(mAct);
 		mListener = listener;
 		// The title feature has to be requested before setContentView, or the window ignores it.
-		dialog.requestWindowFeature(dialog.getWindow().FEATURE_NO_TITLE);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// A transparent window background lets the layout's own shape show without the default
 		// dialog frame.
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -329,7 +329,7 @@ public class DataMgr extends SQLiteOpenHelper {
 			_deleteAniversaryByType(db, data.nType);
 		
 		// 0day가 체크 되어 있으면 하루 더해준다.
-		SharedPreferences prefs = mContext.getSharedPreferences("couplewidget", 0);
+		SharedPreferences prefs = mContext.getSharedPreferences("couplewidget", Context.MODE_PRIVATE);
 		// ZERO_DAY == 1 moves the date one day later. This changes data.dDate itself, so the
 		// caller's Calendar is shifted too, and calling this twice on the same object shifts it
 		// twice.
@@ -371,7 +371,7 @@ public class DataMgr extends SQLiteOpenHelper {
 			deleteAniversaryByType(data.nType);
 		
 		// 0day가 체크 되어 있으면 하루 더해준다.
-		SharedPreferences prefs = mContext.getSharedPreferences("couplewidget", 0);
+		SharedPreferences prefs = mContext.getSharedPreferences("couplewidget", Context.MODE_PRIVATE);
 		int iZeroDay = prefs.getInt("ZERO_DAY", 0);
 		if (iZeroDay == 1) {
 			data.dDate.add(Calendar.DATE, 1);

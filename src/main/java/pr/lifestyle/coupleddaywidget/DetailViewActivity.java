@@ -78,13 +78,13 @@ public class DetailViewActivity extends Activity {
     }
 
     /**
-     * Adds one ad source (AD_ADMOB with argument 3) into the R.id.ad layout; it has to run after
+     * Adds one ad source (AD_ADMOB) into the R.id.ad layout; it has to run after
      * setContentView, or findViewById finds nothing.
      */
     public void AddAdam() {
         RelativeLayout ll = (RelativeLayout) findViewById(R.id.ad);
         prAd = new PRAd(this, ll);
-        prAd.addAd(3, PR.AD_ADMOB);
+        prAd.addAd(PRAd.ADMOB_TYPE, PR.AD_ADMOB);
         prAd.start();
     }
 

@@ -206,7 +206,7 @@ public class DiaryActivity extends Activity {
 	{
 		RelativeLayout ll = (RelativeLayout) findViewById(R.id.ad);
     	prAd = new PRAd(this, ll);
-		prAd.addAd(3, PR.AD_ADMOB);
+		prAd.addAd(PRAd.ADMOB_TYPE, PR.AD_ADMOB);
 		prAd.start();
 	}
 	

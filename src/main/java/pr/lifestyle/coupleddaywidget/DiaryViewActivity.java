@@ -62,7 +62,7 @@ public class DiaryViewActivity extends Activity {
     }
 
     /**
-     * Korean devices get the AD_ADAM source at priority 2 ahead of AD_ADMOB; all other locales get
+     * Korean devices get the AD_ADAM source ahead of AD_ADMOB; all other locales get
      * AD_ADMOB only.
      */
     public void AddAdam() {
@@ -70,11 +70,11 @@ public class DiaryViewActivity extends Activity {
         prAd = new PRAd(this, ll);
 
         if(languages.equals(KOREAN)) {
-            prAd.addAd(2, PR.AD_ADAM);
-            prAd.addAd(3, PR.AD_ADMOB);
+            prAd.addAd(PRAd.ADAM_TYPE, PR.AD_ADAM);
+            prAd.addAd(PRAd.ADMOB_TYPE, PR.AD_ADMOB);
         }
         else {
-            prAd.addAd(3, PR.AD_ADMOB);
+            prAd.addAd(PRAd.ADMOB_TYPE, PR.AD_ADMOB);
         }
         prAd.start();
     }

@@ -146,12 +146,11 @@ public class MainActivity extends Activity
 		
 		if (languages.equals(KOREAN))
 		{	
-			// The ad network entries are registered with their priority numbers before start().
 			// Korean users get an extra network.
-			prAd.addAd(2, PR.AD_ADAM);
+			prAd.addAd(PRAd.ADAM_TYPE, PR.AD_ADAM);
 		}
 
-		prAd.addAd(3, PR.AD_ADMOB);
+		prAd.addAd(PRAd.ADMOB_TYPE, PR.AD_ADMOB);
 		prAd.start();
 	}
 		
@@ -161,8 +160,8 @@ public class MainActivity extends Activity
 		
 		int nAppStarted = pref.getInt("AppStarted", 0);
 		
-		// The first-run branch also writes VerCheck 148, so the check below does nothing on that
-		// same launch.
+		// The first-run branch also writes VerCheck PR.Version, so the check below does nothing on
+		// that same launch.
 		if (nAppStarted == 0)
 		{
 			SharedPreferences.Editor edit = pref.edit();
@@ -188,16 +187,16 @@ public class MainActivity extends Activity
 	        PR.barAlarm(MainActivity.this, dataMgr, dataList);
 	        
 			SharedPreferences.Editor edit2 = pref.edit();
-			edit2.putInt("VerCheck", 148);
+			edit2.putInt("VerCheck", PR.Version);
 			edit2.commit();
 		}
 		
-		// A stored VerCheck other than 148 reschedules the midnight alarm and the status bar alarm
-		// once. It then stores 148, so this runs only once per value.
-		if (pref.getInt("VerCheck", 0) != 148)
+		// A stored VerCheck other than PR.Version reschedules the midnight alarm and the status bar
+		// alarm once. It then stores PR.Version, so this runs only once per version.
+		if (pref.getInt("VerCheck", 0) != PR.Version)
 		{
 			SharedPreferences.Editor edit = pref.edit();
-			edit.putInt("VerCheck", 148);
+			edit.putInt("VerCheck", PR.Version);
 			edit.commit();
 			
 			Intent intent = new Intent(MainActivity.this, BabyMCWidget.class);
@@ -234,11 +233,11 @@ public class MainActivity extends Activity
 		if (languages.equals(KOREAN))
 		{
 			int noti = dataMgr.getFlagData(DataMgr.FLAG_BETTERY_NOTI, 0);
-			// The battery settings popup is shown to Korean users only once, because flag value
-			// 148 is stored before the dialog appears.
-			if (noti != 148)
+			// The battery settings popup is shown to Korean users only once per version, because
+			// PR.Version is stored before the dialog appears.
+			if (noti != PR.Version)
 			{
-				dataMgr.setFlagData(DataMgr.FLAG_BETTERY_NOTI, 148);
+				dataMgr.setFlagData(DataMgr.FLAG_BETTERY_NOTI, PR.Version);
 				
 				final Dialog dialog = new Dialog(this);
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1817,7 +1816,7 @@ public class MainActivity extends Activity
 	
 	public void barAlarmOff()
 	{
-		NotificationManager notiManager = (NotificationManager) getSystemService("notification");
+		NotificationManager notiManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		// 10000 is the notification id this activity cancels when the top bar is switched off.
 		// PR.barAlarm must post under the same id for this to remove it.
 		notiManager.cancel(10000);

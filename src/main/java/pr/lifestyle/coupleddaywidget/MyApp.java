@@ -39,7 +39,7 @@ public class MyApp extends Application {
         tracker.enableAdvertisingIdCollection(true);
         tracker.enableAutoActivityTracking(true);
 
-        SharedPreferences pref = getSharedPreferences("couplewidget", 0);
+        SharedPreferences pref = getSharedPreferences("couplewidget", Context.MODE_PRIVATE);
 
         String userid = pref.getString("userid", null);
 

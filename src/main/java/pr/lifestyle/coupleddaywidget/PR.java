@@ -549,7 +549,7 @@ public class PR {
 		
 		if ( data == null )		return;
 		
-		SharedPreferences pref = context.getSharedPreferences("couplewidget", 0);
+		SharedPreferences pref = context.getSharedPreferences("couplewidget", Context.MODE_PRIVATE);
 		int nTopBar = pref.getInt("topbar", 1);
 		if ( nTopBar == 0 )
 		{

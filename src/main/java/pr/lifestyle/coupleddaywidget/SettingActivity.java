@@ -81,10 +81,10 @@ public class SettingActivity extends Activity
 		prAd = new PRAd(this, ll);
 		
 		if (languages.equals(KOREAN)) {
-			prAd.addAd(2, PR.AD_ADAM);
+			prAd.addAd(PRAd.ADAM_TYPE, PR.AD_ADAM);
 		}
 		
-		prAd.addAd(3, PR.AD_ADMOB);
+		prAd.addAd(PRAd.ADMOB_TYPE, PR.AD_ADMOB);
 
 		prAd.start();
 	}
@@ -239,9 +239,9 @@ public class SettingActivity extends Activity
 				PR.mImgLocation = 3;
 				Intent intent = new Intent(Intent.ACTION_PICK);
         		intent.setDataAndType(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "vnd.android.cursor.dir/image");
-        		// The literal 2 routes the result to the rectangular crop flow rather than the
+        		// PICK_FROM_GALLERY2 routes the result to the rectangular crop flow rather than the
         		// circle crop.
-        		startActivityForResult(intent, 2);
+        		startActivityForResult(intent, PR.requestCode.PICK_FROM_GALLERY2);
 			}
 		});
 		if (mData.bmPicture3 != null)
@@ -724,8 +724,8 @@ public class SettingActivity extends Activity
 					}
 				}
 				
-				// -1 is RESULT_OK, which tells the caller the settings were saved.
-				setResult(-1);
+				// Tells the caller the settings were saved.
+				setResult(RESULT_OK);
 				finish();
 			}
 		});
@@ -950,8 +950,9 @@ public class SettingActivity extends Activity
 	
 
 	  /**
-	   * Two request flows share this handler. Request PICK_FROM_GALLERY goes on to request 1 for
-	   * the left and right photos, which use a circle crop through PR.mCropBitmap. Request 2 goes
+	   * Two request flows share this handler. Request PICK_FROM_GALLERY goes on to CROP_FROM_GALLERY
+	   * for the left and right photos, which use a circle crop through PR.mCropBitmap.
+	   * PICK_FROM_GALLERY2 goes
 	   * to the CropImage result for the couple photo, which uses a 16:9 crop.
 	   */
 	  @Override
@@ -961,7 +962,7 @@ public class SettingActivity extends Activity
 
 	        // The crop library's own request code is handled first. It does not return early, so
 	        // it also falls through to the switch below, where it matches no case when it differs
-	        // from 0, 1 and 2.
+	        // from the three request codes there.
 	        if(requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE){
 	        	CropImage.ActivityResult result = CropImage.getActivityResult(data);
 	        	
@@ -1034,14 +1035,14 @@ public class SettingActivity extends Activity
 	                	
 	                	
 	                	// mTempBitmap is static and carries the decoded image to
-	                	// CircleCropActivity, which is started with request code 1.
+	                	// CircleCropActivity.
 	                	if(mTempBitmap != null){
 							Intent intent = new Intent(this, CircleCropActivity.class);
-							startActivityForResult(intent, 1);
+							startActivityForResult(intent, PR.requestCode.CROP_FROM_GALLERY);
 	                	}
 	                }
 	                break;
-	            case 1:
+	            case PR.requestCode.CROP_FROM_GALLERY:
 	            {
 	            	// PR.mImgLocation was set by whichever image view was tapped: 1 means left.
 	            	// Any other value, including 3, is written to the right slot, so only the left
@@ -1070,7 +1071,7 @@ public class SettingActivity extends Activity
 	                break;
 	            }		
 	            
-	            case 2:
+	            case PR.requestCode.PICK_FROM_GALLERY2:
 	            {
 	               
 	                mImageCaptureUri = data.getData();
