@@ -123,20 +123,19 @@ public class BackUpActivity extends Activity {
 		final EditText et = (EditText)dialog.findViewById(R.id.pwEditText);
 		
 		Calendar cal = Calendar.getInstance();
-		String sTime = new String();
 		// Builds a yyyyMMdd stamp. MONTH is zero-based, hence the +1, and month and day are padded
 		// to two digits, so the 7th of March gives "0307".
-		sTime = new StringBuilder(String.valueOf(cal.get(Calendar.YEAR))).toString();
+		String sTime = String.valueOf(cal.get(Calendar.YEAR));
 		if((cal.get(Calendar.MONTH)+1) < 10)
-			sTime = new StringBuilder(String.valueOf(sTime)).append("0").toString();
-		sTime = new StringBuilder(String.valueOf(sTime)).append((cal.get(Calendar.MONTH)+1)).toString();
-		if(((cal.get(Calendar.DAY_OF_MONTH)) < 10))
-			sTime = new StringBuilder(String.valueOf(sTime)).append("0").toString();
-		sTime = new StringBuilder(String.valueOf(sTime)).append((cal.get(Calendar.DAY_OF_MONTH))).toString();
+			sTime += "0";
+		sTime += (cal.get(Calendar.MONTH)+1);
+		if(cal.get(Calendar.DAY_OF_MONTH) < 10)
+			sTime += "0";
+		sTime += cal.get(Calendar.DAY_OF_MONTH);
 
 		// Hour, minute and second are appended without zero padding, so 9:05:07 adds "957" while
 		// 21:15:30 adds "211530", and the suffix length varies.
-		String sDate = new StringBuilder(String.valueOf(sTime)).append(" ").append(Integer.toString(cal.get(Calendar.HOUR_OF_DAY))).append(Integer.toString(cal.get(Calendar.MINUTE))).append(Integer.toString(cal.get(Calendar.SECOND))).toString();
+		String sDate = sTime + " " + cal.get(Calendar.HOUR_OF_DAY) + cal.get(Calendar.MINUTE) + cal.get(Calendar.SECOND);
 		
 		// Suggested folder name; the user may edit it, and an empty name is rejected before any
 		// backup starts.
@@ -214,7 +213,7 @@ public class BackUpActivity extends Activity {
 		
         // Only subdirectories of CoupleWidget count as backups; plain files there are ignored, and
         // a missing folder makes listFiles return null.
-        File file = new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath())).append("/").append(FOLDER).append("/").toString());
+        File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + FOLDER + "/");
         final File[] files = file.listFiles();
         if(files != null)
         {

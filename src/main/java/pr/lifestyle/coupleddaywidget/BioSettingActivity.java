@@ -194,7 +194,7 @@ public class BioSettingActivity extends Activity {
 		@Override
 		public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 			
-			sDate1 = new StringBuilder(Integer.toString(year)).append(".").append(Integer.toString(monthOfYear + 1)).append(".").append(Integer.toString(dayOfMonth)).toString();
+			sDate1 = year + "." + (monthOfYear + 1) + "." + dayOfMonth;
 			tvDate1.setText(sDate1);
 			
 			mCal1.set(Calendar.YEAR, year);
@@ -208,7 +208,7 @@ public class BioSettingActivity extends Activity {
 		@Override
 		public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 			
-			sDate2 = new StringBuilder(Integer.toString(year)).append(".").append(Integer.toString(monthOfYear + 1)).append(".").append(Integer.toString(dayOfMonth)).toString();
+			sDate2 = year + "." + (monthOfYear + 1) + "." + dayOfMonth;
 			tvDate2.setText(sDate2);
 			
 			mCal2.set(Calendar.YEAR, year);

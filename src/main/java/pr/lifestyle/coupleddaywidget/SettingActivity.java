@@ -228,7 +228,7 @@ public class SettingActivity extends Activity
 				dlg.show();
 			}
 		});
-		mDateBtn.setText(new StringBuilder().append(mData.dDate.get(Calendar.YEAR)).append(".").append(mData.dDate.get(Calendar.MONTH) + 1).append(".").append(mData.dDate.get(Calendar.DAY_OF_MONTH)).toString());
+		mDateBtn.setText(mData.dDate.get(Calendar.YEAR) + "." + (mData.dDate.get(Calendar.MONTH) + 1) + "." + mData.dDate.get(Calendar.DAY_OF_MONTH));
 
 		mCoupleImg = (ImageView)findViewById(R.id.ImageView02);
 		mCoupleImg.setOnClickListener(new View.OnClickListener()
@@ -763,7 +763,7 @@ public class SettingActivity extends Activity
 	{
 		public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth)
 		{
-			mDateBtn.setText(new StringBuilder().append(Integer.toString(year)).append(".").append(Integer.toString(monthOfYear + 1)).append(".").append(Integer.toString(dayOfMonth)).toString());
+			mDateBtn.setText(year + "." + (monthOfYear + 1) + "." + dayOfMonth);
 			mData.dDate.set(Calendar.YEAR, year);
 			mData.dDate.set(Calendar.MONTH, monthOfYear);
 			mData.dDate.set(Calendar.DATE, dayOfMonth);
@@ -979,7 +979,7 @@ public class SettingActivity extends Activity
 	        		// the other images, it reaches mData permanently only when the back button
 	        		// handler saves.
 	        		mData.bmPicture3 = bitmap;
-					mData.sCoupleImgPath = new StringBuilder().append(PR.SPIC_FOLDER).append("couple.png").toString();
+					mData.sCoupleImgPath = PR.SPIC_FOLDER + "couple.png";
 					MyBabyBitmap.copyFileToPeakage(this, bitmap, mData.sCoupleImgPath);
 	        		mCoupleImg.setImageBitmap(bitmap);
 					
@@ -1049,21 +1049,21 @@ public class SettingActivity extends Activity
 	            	// and right pickers may lead here.
 	            	if (PR.mImgLocation == 1) {
 	            		mData.bmPicture1 = PR.mCropBitmap;
-	            		mData.sImgPath1 = new StringBuilder().append(PR.SPIC_FOLDER).append("left.png").toString();
+	            		mData.sImgPath1 = PR.SPIC_FOLDER + "left.png";
 	            		
 	            		// The left photo is saved twice: once under left.png, scaled as the method
 	            		// name says, and once as leftw.png for the widget. Both names come from
 	            		// PR.SPIC_FOLDER.
-	            		MyBabyBitmap.copyFileToPeakageScale256(this, PR.mCropBitmap, new StringBuilder().append(PR.SPIC_FOLDER).append("left.png").toString());	            		
-	            		MyBabyBitmap.widgetFile(this, PR.mCropBitmap, new StringBuilder().append(PR.SPIC_FOLDER).append("leftw.png").toString());
+	            		MyBabyBitmap.copyFileToPeakageScale256(this, PR.mCropBitmap, PR.SPIC_FOLDER + "left.png");	            		
+	            		MyBabyBitmap.widgetFile(this, PR.mCropBitmap, PR.SPIC_FOLDER + "leftw.png");
 	            		
 	            		mLeftImg.setImageBitmap(PR.mCropBitmap);
 	            	} else {
 	            		mData.bmPicture2 = PR.mCropBitmap;
-	            		mData.sImgPath2 = new StringBuilder().append(PR.SPIC_FOLDER).append("right.png").toString();
+	            		mData.sImgPath2 = PR.SPIC_FOLDER + "right.png";
 	            		
-						MyBabyBitmap.copyFileToPeakageScale256(this, PR.mCropBitmap, new StringBuilder().append(PR.SPIC_FOLDER).append("right.png").toString());
-						MyBabyBitmap.widgetFile(this, PR.mCropBitmap, new StringBuilder().append(PR.SPIC_FOLDER).append("rightw.png").toString());
+						MyBabyBitmap.copyFileToPeakageScale256(this, PR.mCropBitmap, PR.SPIC_FOLDER + "right.png");
+						MyBabyBitmap.widgetFile(this, PR.mCropBitmap, PR.SPIC_FOLDER + "rightw.png");
 	            		
 	            		mRightImg.setImageBitmap(PR.mCropBitmap);
 	            	}
@@ -1216,7 +1216,7 @@ public class SettingActivity extends Activity
 		{
 			boolean bRet = false;
 			
-			String strTempFileName = new StringBuilder().append(PR.SPIC_FOLDER).append("_temp.jpg").toString();
+			String strTempFileName = PR.SPIC_FOLDER + "_temp.jpg";
 
 			// Without mounted external storage nothing is written and the method returns false,
 			// which makes the caller skip cropping.
