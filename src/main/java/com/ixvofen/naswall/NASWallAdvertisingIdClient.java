@@ -132,20 +132,20 @@ class NASWallAdvertisingIdClient {
 		}
 	}
 
-	static final class AdIdService implements android.os.IInterface {
-		private android.os.IBinder remote;
+	static final class AdIdService implements IInterface {
+		private IBinder remote;
 		
-		public AdIdService(android.os.IBinder binder) {
+		public AdIdService(IBinder binder) {
 			this.remote = binder;
 		}
 		
-		public final android.os.IBinder asBinder() {
+		public final IBinder asBinder() {
 			return this.remote;
 		}
 	
 		public final String getAdvertisingId() throws RemoteException {
-			android.os.Parcel data = android.os.Parcel.obtain();
-			android.os.Parcel reply = android.os.Parcel.obtain();
+			Parcel data = Parcel.obtain();
+			Parcel reply = Parcel.obtain();
 			try {
 				data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
 				this.remote.transact(1, data, reply, 0);
@@ -159,8 +159,8 @@ class NASWallAdvertisingIdClient {
 		
 		public final boolean getLimitAdTracking(boolean flag) throws RemoteException {
 			boolean limited = true;
-			android.os.Parcel data = android.os.Parcel.obtain();
-			android.os.Parcel reply = android.os.Parcel.obtain();
+			Parcel data = Parcel.obtain();
+			Parcel reply = Parcel.obtain();
 			try {
 				data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
 				data.writeInt(1);
@@ -224,24 +224,18 @@ class NASWallAdvertisingIdClient {
 	
 	protected static NASWallAdvertisingIdClient.AdInfo getAdvertisingInfo(Context context) {
 		try {
-			android.content.Intent intent;
+			Intent intent;
 			if (Looper.myLooper() == Looper.getMainLooper())
 				throw new IllegalStateException("Cannot be called from the main thread");
-			try {
-				PackageManager packagemanager = context.getPackageManager();
-				packagemanager.getPackageInfo("com.android.vending", 0);
-			} catch (Exception ex) {
-				throw ex;
-			}
+			PackageManager packagemanager = context.getPackageManager();
+			packagemanager.getPackageInfo("com.android.vending", 0);
 			ServiceBinderWaiter servicebinderwaiter = new ServiceBinderWaiter();
-			intent = new android.content.Intent("com.google.android.gms.ads.identifier.service.START");
+			intent = new Intent("com.google.android.gms.ads.identifier.service.START");
 			intent.setPackage("com.google.android.gms");
 			if (context.bindService(intent, servicebinderwaiter, Context.BIND_AUTO_CREATE)) {
 				try {
 					AdIdService adidservice = new AdIdService(servicebinderwaiter.getBinder());
-					return (new AdInfo(adidservice.getAdvertisingId(), adidservice.getLimitAdTracking(true)));
-				} catch (Exception exception) {
-					throw exception;
+					return new AdInfo(adidservice.getAdvertisingId(), adidservice.getLimitAdTracking(true));
 				} finally {
 					context.unbindService(servicebinderwaiter);
 				}

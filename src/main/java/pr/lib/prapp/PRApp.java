@@ -52,12 +52,12 @@ public class PRApp {
 	 * */
 	public static void SendBugEmail( Context context, String sSubject ) {
 		
-		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent emailIntent = new Intent(Intent.ACTION_SEND);
 		String sBody = "※핸드폰 기종명과 함께 발생한 버그를 알려주세요.";
 		String[] recipients = {"support@mail.example"};
-		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,recipients);
-		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, sSubject);
-		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, sBody);
+		emailIntent.putExtra(Intent.EXTRA_EMAIL,recipients);
+		emailIntent.putExtra(Intent.EXTRA_SUBJECT, sSubject);
+		emailIntent.putExtra(Intent.EXTRA_TEXT, sBody);
 		emailIntent.setType("message/rfc822");
 		
 		// This throws if no app can handle message/rfc822.
@@ -157,7 +157,7 @@ public class PRApp {
 		 
 		Random rand = new Random();
 		// nextInt(3000) gives 0 to 2999, so the delay is between 1 and 3000 ms.
-		int nRand = (int) (rand.nextInt(3000) + 1);
+		int nRand = rand.nextInt(3000) + 1;
 		mTimer.schedule(mTimerTask, nRand);
 		
 	}

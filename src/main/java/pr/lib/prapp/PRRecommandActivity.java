@@ -93,7 +93,7 @@ public class PRRecommandActivity extends Activity {
 	}
     
 	public void openMarket(String sUrl){
-		Intent intent = new Intent(android.content.Intent.ACTION_VIEW,Uri.parse(sUrl));
+		Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(sUrl));
 		startActivity(intent);           
 	}
 	

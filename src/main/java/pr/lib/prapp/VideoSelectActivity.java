@@ -198,7 +198,7 @@ public class VideoSelectActivity extends Activity {
 
 			if (convertView == null) {	
 				if( getItemViewType(pos) == 0 ){
-					convertView = (View)Inflater.inflate(R.layout.video_item, parent, false);
+					convertView = Inflater.inflate(R.layout.video_item, parent, false);
 
 					ImageView iv1 = (ImageView)convertView.findViewById(R.id.imageView1);
 					ImageView iv2 = (ImageView)convertView.findViewById(R.id.imageView2);
@@ -207,11 +207,11 @@ public class VideoSelectActivity extends Activity {
 					LinearLayout lls = (LinearLayout)convertView.findViewById(R.id.lls);
 					ViewGroup.LayoutParams param = lls.getLayoutParams();
 					// The row is the cell height plus 4dp, so cells come out close to square.
-					param.height = ((int)(mPicItemHeight))+(int)DPIUtil.getInstance().dp2px(4);
+					param.height = mPicItemHeight+(int)DPIUtil.getInstance().dp2px(4);
 					lls.setLayoutParams(param);
 				}
 				else{
-					convertView = (View)Inflater.inflate(R.layout.progress_item, parent, false);
+					convertView = Inflater.inflate(R.layout.progress_item, parent, false);
 				}
 			}
 

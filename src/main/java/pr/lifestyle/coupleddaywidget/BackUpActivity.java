@@ -73,7 +73,7 @@ public class BackUpActivity extends Activity {
 	    MainActivity.bRestore = false;
 	    
 	    RelativeLayout hidenBtns = (RelativeLayout)findViewById(R.id.topLayout);
-		hidenBtns.setBackgroundColor(pr.lifestyle.coupleddaywidget.PR.mThemeColor);
+		hidenBtns.setBackgroundColor(PR.mThemeColor);
 
 		optionList = (ListView) findViewById(R.id.ListView02);
 		optionList.setCacheColorHint(Color.parseColor("#00000000"));
@@ -104,7 +104,7 @@ public class BackUpActivity extends Activity {
 	public void backupPopup() {
 		
 		// 외부저장소 사용가능 여부 확인
-		if(android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED) == false) {
+		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) == false) {
 			Toast.makeText(BackUpActivity.this, getString(R.string.used_as_mass_storage), Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -146,7 +146,7 @@ public class BackUpActivity extends Activity {
 			public void onClick(View v) {
 				// Storage state is checked again on click, because it can change while the dialog
 				// is open.
-				if(android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED) == true) {
+				if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) == true) {
 					String ext = Environment.getExternalStorageDirectory().getAbsolutePath();
 					
 					EditText et = (EditText)dialog.findViewById(R.id.pwEditText);
@@ -197,7 +197,7 @@ public class BackUpActivity extends Activity {
 		final String FOLDER = "CoupleWidget";
 		
 		// 외부저장소 사용가능 여부 확인
-		if(android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED) == false) {
+		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) == false) {
 			Toast.makeText(BackUpActivity.this, getString(R.string.used_as_mass_storage), Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -220,7 +220,6 @@ public class BackUpActivity extends Activity {
 	        for(int i = 0; i <files.length; i++) {
 	        	file = files[i];
 	        	if(file.isDirectory()) {
-	        		file.getName();
 	            	items.add(file.getName());
 	        	}
 	        }
@@ -262,7 +261,7 @@ public class BackUpActivity extends Activity {
 		btn1.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				
-				if(android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED) == true) {
+				if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) == true) {
 					String ext = Environment.getExternalStorageDirectory().getAbsolutePath();
 					
 					if(files != null)

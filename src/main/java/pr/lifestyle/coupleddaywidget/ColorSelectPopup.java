@@ -25,15 +25,14 @@ public class ColorSelectPopup {
 	 * Constructing the object shows the dialog at once; there is no separate show call.
 	 */
 	ColorSelectPopup(Activity act, OnSelectColor listener) {
-		Activity mAct = act;
-		 final Dialog dialog = new Dialog(mAct);
+		final Dialog dialog = new Dialog(act);
 		mListener = listener;
 		// The title feature has to be requested before setContentView, or the window ignores it.
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// A transparent window background lets the layout's own shape show without the default
 		// dialog frame.
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		dialog.setOwnerActivity(mAct);
+		dialog.setOwnerActivity(act);
 		dialog.setContentView(R.layout.color_select_popup);
 		
 		RelativeLayout c1, c2, c3, c4, c5, c6, c7, c8, c9, c10, c11, c12, c13, c14, c15, c16;

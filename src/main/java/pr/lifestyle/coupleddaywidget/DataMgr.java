@@ -492,7 +492,7 @@ public class DataMgr extends SQLiteOpenHelper {
 				final String[] dayOfWeek = {"(일)", "(월)" , "(화)" , "(수)" , "(목)" , "(금)" , "(토)"}; 
 				String reDayOfWeek = dayOfWeek[data.dDate.get(Calendar.DAY_OF_WEEK) - 1];
 				
-				data.sDate = data.sDate += reDayOfWeek;
+				data.sDate += reDayOfWeek;
 			}
 			
 			data.nType = cursor.getInt(3);

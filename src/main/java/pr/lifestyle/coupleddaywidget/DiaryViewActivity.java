@@ -1,7 +1,6 @@
 package pr.lifestyle.coupleddaywidget;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -110,10 +109,6 @@ public class DiaryViewActivity extends Activity {
         emotionBtn.setText(msMonths);
 
         bodyEditText = (EditText) findViewById(R.id.editText2);
-
-        // Get the instance of the System's input method Manager
-        InputMethodManager systemService =
-                (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
 
         // Hide the displayed touch keypad.
         InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);

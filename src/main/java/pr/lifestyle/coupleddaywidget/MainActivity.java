@@ -119,7 +119,7 @@ public class MainActivity extends Activity
 		
 		for(int i = 0; i < dataList.size(); i ++)
 		{
-			aniversaryData data = (aniversaryData)dataList.get(i);
+			aniversaryData data = dataList.get(i);
 			
 			// Only anniversaries below 120000 are returned, so the built-in special days never
 			// show on the calendar. The month argument is 1-based, so Calendar.MONTH gets +1
@@ -765,9 +765,9 @@ public class MainActivity extends Activity
 			if (pref.getInt("ZERO_DAY", 0) == 1)
 			{
 				tempCal = Calendar.getInstance();
-				tempCal.set(java.util.Calendar.YEAR, mData.dDate.get(Calendar.YEAR));
-				tempCal.set(java.util.Calendar.MONTH, mData.dDate.get(Calendar.MONTH));
-				tempCal.set(java.util.Calendar.DAY_OF_MONTH, mData.dDate.get(Calendar.DAY_OF_MONTH));
+				tempCal.set(Calendar.YEAR, mData.dDate.get(Calendar.YEAR));
+				tempCal.set(Calendar.MONTH, mData.dDate.get(Calendar.MONTH));
+				tempCal.set(Calendar.DAY_OF_MONTH, mData.dDate.get(Calendar.DAY_OF_MONTH));
 				tempCal.add(Calendar.DAY_OF_MONTH, 1);
 			}
 			else
@@ -980,7 +980,7 @@ public class MainActivity extends Activity
 			param = percentLayout.getLayoutParams();
 			param.height = (int)DPIUtil.getInstance().dp2px(92);
 			percentLayout.setLayoutParams(param);
-			int nPassedDay = BabyMCCalculator.getPassDay(startDate.get(java.util.Calendar.YEAR), (startDate.get(java.util.Calendar.MONTH)+1), startDate.get(java.util.Calendar.DAY_OF_MONTH), 0);
+			int nPassedDay = BabyMCCalculator.getPassDay(startDate.get(Calendar.YEAR), (startDate.get(Calendar.MONTH)+1), startDate.get(Calendar.DAY_OF_MONTH), 0);
 			// This is the length of the span from the start date to the target anniversary. For
 			// example, a start 30 days ago and a target 10 days ahead give a total of 40 days.
 			int nTotalDay = Math.abs(nPassedDay) + nRemainDay;
@@ -1014,13 +1014,13 @@ public class MainActivity extends Activity
 		
 		int nThisMonth = 0;
 		 
-		nThisMonth = nThisMonth + (today.get(java.util.Calendar.YEAR)-birth.get(java.util.Calendar.YEAR))*12;
-		nThisMonth = nThisMonth + ((today.get(java.util.Calendar.MONTH)+1) - (birth.get(java.util.Calendar.MONTH)+1));
+		nThisMonth = nThisMonth + (today.get(Calendar.YEAR)-birth.get(Calendar.YEAR))*12;
+		nThisMonth = nThisMonth + ((today.get(Calendar.MONTH)+1) - (birth.get(Calendar.MONTH)+1));
 		
 		// A month only counts as complete once today's day of month has reached birth's day. For
 		// example, from Jan 20 to Mar 10 the count is 2 - 1 = 1.
-		if ((today.get(java.util.Calendar.DAY_OF_MONTH) - birth.get(java.util.Calendar.DAY_OF_MONTH)) < 0)
-			nThisMonth = nThisMonth - 1;;
+		if ((today.get(Calendar.DAY_OF_MONTH) - birth.get(Calendar.DAY_OF_MONTH)) < 0)
+			nThisMonth = nThisMonth - 1;
 		
 		// Negative counts, from a birth date after today, are treated as zero months.
 		if (nThisMonth < 0)

@@ -907,14 +907,13 @@ public class PR {
 	 */
 	public static	int convertDipToPx(  Context context, int dip ) {
         float scale = context.getResources().getDisplayMetrics().density;
-        return (int)( (float)dip * scale + 0.5f);
+        return (int)( dip * scale + 0.5f);
 	}
 
 	public static String getTalkString()
 	{
 		// Market URI for this package, built from the package name.
-		String sResult = "market://details?id=pr.lifestyle.coupleddaywidget";
-		return sResult;
+		return "market://details?id=pr.lifestyle.coupleddaywidget";
 	}
 	
 	/**

@@ -195,7 +195,7 @@ public class SettingActivity extends Activity
         		// The left and couple pickers set an explicit image dir type; the right picker
         		// uses the two-argument constructor instead. All three request results are told
         		// apart by request code and PR.mImgLocation.
-        		intent.setDataAndType(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "vnd.android.cursor.dir/image");
+        		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "vnd.android.cursor.dir/image");
         		startActivityForResult(intent, PICK_FROM_GALLERY);
 			}
 		});
@@ -238,7 +238,7 @@ public class SettingActivity extends Activity
 			{
 				PR.mImgLocation = 3;
 				Intent intent = new Intent(Intent.ACTION_PICK);
-        		intent.setDataAndType(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "vnd.android.cursor.dir/image");
+        		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "vnd.android.cursor.dir/image");
         		// PICK_FROM_GALLERY2 routes the result to the rectangular crop flow rather than the
         		// circle crop.
         		startActivityForResult(intent, PR.requestCode.PICK_FROM_GALLERY2);
@@ -1321,7 +1321,7 @@ public class SettingActivity extends Activity
 	        mCursor= ct.getContentResolver()
 	                  .query(CONTENT_URI,
 	                    projection, null, null,
-	                     android.provider.MediaStore.Images.ImageColumns.DATE_MODIFIED+" desc");
+	                     MediaStore.Images.ImageColumns.DATE_MODIFIED+" desc");
 
 	        String imagePath = null;
 	        // An empty or null cursor yields a null path.
