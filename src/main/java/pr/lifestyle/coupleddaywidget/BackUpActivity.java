@@ -72,8 +72,8 @@ public class BackUpActivity extends Activity {
 	    // this visit.
 	    MainActivity.bRestore = false;
 	    
-	    RelativeLayout hidenBtns = (RelativeLayout)findViewById(R.id.topLayout);
-		hidenBtns.setBackgroundColor(PR.mThemeColor);
+	    RelativeLayout rlThemeTitle = (RelativeLayout)findViewById(R.id.topLayout);
+		rlThemeTitle.setBackgroundColor(PR.mThemeColor);
 
 		optionList = (ListView) findViewById(R.id.ListView02);
 		optionList.setCacheColorHint(Color.parseColor("#00000000"));

@@ -1245,11 +1245,11 @@ public class DataMgr extends SQLiteOpenHelper {
 	 */
 	public boolean restorePicture(String folderPath, CoupleData data) {
 		final String FOLDER = "CoupleWidget";
-		boolean bb  = false;
+		boolean bMounted  = false;
 		
 		String state = Environment.getExternalStorageState();
 		if (!state.equals(Environment.MEDIA_MOUNTED)) {
-			bb =false;
+			bMounted =false;
 		}
 		else
 		{
@@ -1282,10 +1282,10 @@ public class DataMgr extends SQLiteOpenHelper {
 			}
 			
 			
-			bb = true;
+			bMounted = true;
 		}
 		
-		return bb;
+		return bMounted;
 	}
 	
 	/**

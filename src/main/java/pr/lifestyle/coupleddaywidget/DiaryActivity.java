@@ -384,11 +384,11 @@ public class DiaryActivity extends Activity {
 		{
 			if(nCalMethod == 1)
 			{
-				Calendar today = Calendar.getInstance();
-		    	Calendar tempBirth = Calendar.getInstance();
-		    	tempBirth.set(nYear, nMonth, day);
-		    	today.set(PR.mMainAct.mData.dDate.get(Calendar.YEAR), PR.mMainAct.mData.dDate.get(Calendar.MONTH), PR.mMainAct.mData.dDate.get(Calendar.DATE));
-		    	nThisMonth = PR.getMonths(tempBirth, today);
+				Calendar startDate = Calendar.getInstance();
+		    	Calendar selDate = Calendar.getInstance();
+		    	selDate.set(nYear, nMonth, day);
+		    	startDate.set(PR.mMainAct.mData.dDate.get(Calendar.YEAR), PR.mMainAct.mData.dDate.get(Calendar.MONTH), PR.mMainAct.mData.dDate.get(Calendar.DATE));
+		    	nThisMonth = PR.getMonths(selDate, startDate);
 		    	
 		    	cal = Calendar.getInstance();
 		    	cal.set(PR.mMainAct.mData.dDate.get(Calendar.YEAR), PR.mMainAct.mData.dDate.get(Calendar.MONTH), PR.mMainAct.mData.dDate.get(Calendar.DATE));
@@ -398,7 +398,7 @@ public class DiaryActivity extends Activity {
 		    	if(nThisMonth == 0)
 		    		nDays = nPassDay;
 		    	else
-		    		nDays = PR.getMonthDays(tempBirth, cal, nThisMonth);
+		    		nDays = PR.getMonthDays(selDate, cal, nThisMonth);
 		    	
 		    	if(nDays == 0)
 	        	{

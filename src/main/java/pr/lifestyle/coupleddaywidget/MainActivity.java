@@ -1086,8 +1086,8 @@ public class MainActivity extends Activity
         BaseAnimatorSet bas_in = new FlipVerticalSwingEnter();
         
         String[] stringItems = { getString(R.string.edit), getString(R.string.del) };
-        final NormalListDialog dialog3 = new NormalListDialog(this, stringItems);
-        dialog3.title(getString(R.string.new_anniversary))
+        final NormalListDialog dialog = new NormalListDialog(this, stringItems);
+        dialog.title(getString(R.string.new_anniversary))
                 .titleBgColor(PR.mThemeColor)
                 .cornerRadius(0)
                 .dividerColor(Color.parseColor("#dddddd"))
@@ -1096,12 +1096,12 @@ public class MainActivity extends Activity
                 .showAnim(bas_in)
                 .show();
 
-        dialog3.setOnOperItemClickL(new OnOperItemClickL()
+        dialog.setOnOperItemClickL(new OnOperItemClickL()
         {
             @Override
             public void onOperItemClick(AdapterView<?> parent, View view, int pos, long id)
             {
-            	dialog3.dismiss();
+            	dialog.dismiss();
             	
             	if (pos == 0)
                 {
@@ -1548,10 +1548,10 @@ public class MainActivity extends Activity
 				mAlarmTv = tv;
 				SharedPreferences pref = getSharedPreferences("couplewidget", Activity.MODE_PRIVATE);
 				int nAlarmType = pref.getInt("alarms", 0);
-				CharSequence[] TaxType1 = {getString(R.string.aniver1), getString(R.string.aniver2), getString(R.string.aniver3), getString(R.string.aniver4), getString(R.string.aniver5)};
+				CharSequence[] alarmTypes = {getString(R.string.aniver1), getString(R.string.aniver2), getString(R.string.aniver3), getString(R.string.aniver4), getString(R.string.aniver5)};
 				// The stored alarms value indexes this five-entry array, so it must stay between 0
 				// and 4. runAlarmSetting only ever stores the index of the item the user picked.
-				tv.setText(TaxType1[nAlarmType]);
+				tv.setText(alarmTypes[nAlarmType]);
 			}
 			
 			RelativeLayout layout = (RelativeLayout)convertView.findViewById(R.id.relativeLayout1);
@@ -1824,17 +1824,17 @@ public class MainActivity extends Activity
 	
 	public void runAlarmSetting()
 	{
-		final CharSequence[] TaxType1 = {getString(R.string.aniver1), getString(R.string.aniver2), getString(R.string.aniver3), getString(R.string.aniver4), getString(R.string.aniver5)};
+		final CharSequence[] alarmTypes = {getString(R.string.aniver1), getString(R.string.aniver2), getString(R.string.aniver3), getString(R.string.aniver4), getString(R.string.aniver5)};
         
         SharedPreferences pref = getSharedPreferences("couplewidget", Activity.MODE_PRIVATE);
         int nAlarmType = pref.getInt("alarms", 0);
         
         AlertDialog.Builder alt_bld = new AlertDialog.Builder(this);
-        alt_bld.setSingleChoiceItems(TaxType1, nAlarmType, new DialogInterface.OnClickListener()
+        alt_bld.setSingleChoiceItems(alarmTypes, nAlarmType, new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int item) 
             {
-            	mAlarmTv.setText(TaxType1[item]);
+            	mAlarmTv.setText(alarmTypes[item]);
                 
             	SharedPreferences pref = getSharedPreferences("couplewidget", Activity.MODE_PRIVATE);
             	SharedPreferences.Editor edit = pref.edit();
