@@ -952,8 +952,7 @@ public class SettingActivity extends Activity
 	  /**
 	   * Two request flows share this handler. Request PICK_FROM_GALLERY goes on to CROP_FROM_GALLERY
 	   * for the left and right photos, which use a circle crop through PR.mCropBitmap.
-	   * PICK_FROM_GALLERY2 goes
-	   * to the CropImage result for the couple photo, which uses a 16:9 crop.
+	   * PICK_FROM_GALLERY2 goes to the CropImage result for the couple photo, which uses a 16:9 crop.
 	   */
 	  @Override
 	    protected void onActivityResult(int requestCode, int resultCode, Intent data)
